@@ -293,8 +293,8 @@ _putfiledata.BASS_StreamPutFileData(_playbackstream,_data,_data.length);
  }else if(_ratetimer.getEnabled()==anywheresoftware.b4a.keywords.Common.False) { 
 // collect data until enough is buffered to create the playback stream
 _bytebuilder._append(_data);
-if (_bytebuilder._getsize()>=_buffersize) { 
-_data = _bytebuilder._subbytes((int) (0),_buffersize);
+if (_bytebuilder._getlength()>=_buffersize) { 
+_data = _bytebuilder._copyrange((int) (0),_buffersize);
 _playbackstream = _fileuser.BASS_StreamCreateFileUser((int) (2),(int) (1048576),_data);
 if (_playbackstream!=0) { 
 _bass.BASS_ChannelSetPosition(_playbackstream,(long) (0),(int) (33554432));

@@ -1,0 +1,73 @@
+// The app's host, not a test: Robolectric stands in for Android. It creates main's activity, starts the
+// services that the app starts and destroys those that stop, and runs the main looper in step with real
+// time. Run alone, it is the app's start (README); the tests use its methods.
+package zalteza.mblive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+	static final LinkedHashMap<String, ServiceController<?>> services = new LinkedHashMap<>();
+	static long clock;
+
+	/** A new process: the app's process state is cleared, then main's activity is created. */
+	static main start() {
+		main.processGlobalsRun = false;
+		audioservice.processBA = null;
+		services.clear();
+		clock = System.nanoTime();
+		return Robolectric.buildActivity(main.class).setup().get();
+	}
+
+	/** Runs the app until done or for ms at most; false when the time ran out. */
+	static boolean runUntil(BooleanSupplier done, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+				String name = i.getComponent().getClassName();
+				if (!services.containsKey(name))
+					services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), i).create());
+				services.get(name).withIntent(i).startCommand(0, 0);
+			}
+			services.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
+			long now = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+			clock = now;
+			if (done.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(5);
+		}
+	}
+
+	/** Destroys the services that still run, as the end of the process would. */
+	static void stop() {
+		services.values().forEach(ServiceController::destroy);
+		services.clear();
+	}
+
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		start();
+		runUntil(() -> !services.isEmpty(), 10000);
+		runUntil(services::isEmpty, Long.getLong("seconds", 600) * 1000);
+		stop();
+	}
+}
