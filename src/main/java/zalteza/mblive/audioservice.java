@@ -156,6 +156,7 @@ String _serverstring = "";
 String[] _apezzi = null;
 String[] _parti = null;
 int _i = 0;
+int _j = 0;
 String _comando = "";
 String _parametri = "";
 int _poss = 0;
@@ -213,11 +214,11 @@ _parti = anywheresoftware.b4a.keywords.Common.Regex.Split(BA.ObjectToString(anyw
 {
 final int step36 = 1;
 final int limit36 = (int) (_parti.length-1);
-_i = (int) (0) ;
-for (;_i <= limit36 ;_i = _i + step36 ) {
-_poss = _parti[_i].indexOf(";");
+_j = (int) (0) ;
+for (;_j <= limit36 ;_j = _j + step36 ) {
+_poss = _parti[_j].indexOf(";");
 if (_poss>0) { 
-mostCurrent._main._searchhistory.Add((Object)(_parti[_i].substring((int) (_poss+1))+";"+_parti[_i].substring((int) (0),_poss)));
+mostCurrent._main._searchhistory.Add((Object)(_parti[_j].substring((int) (_poss+1))+";"+_parti[_j].substring((int) (0),_poss)));
  };
  }
 };
@@ -234,9 +235,9 @@ if (_parti[(int) (0)].equals("")==anywheresoftware.b4a.keywords.Common.False) {
 {
 final int step54 = 1;
 final int limit54 = (int) (_parti.length-1);
-_i = (int) (0) ;
-for (;_i <= limit54 ;_i = _i + step54 ) {
-_parametri = _parametri+_parti[_i]+anywheresoftware.b4a.keywords.Common.CRLF;
+_j = (int) (0) ;
+for (;_j <= limit54 ;_j = _j + step54 ) {
+_parametri = _parametri+_parti[_j]+anywheresoftware.b4a.keywords.Common.CRLF;
  }
 };
  };

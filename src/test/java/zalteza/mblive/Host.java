@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -62,12 +67,37 @@ public class Host {
 		services.clear();
 	}
 
+	/** What the screen shows: the texts of its views, a list's lines in brackets. */
+	static String screen(View v) {
+		if (v instanceof ListView) {
+			StringBuilder s = new StringBuilder();
+			for (int i = 0; i < ((ListView) v).getCount(); i++)
+				s.append(i == 0 ? "" : ", ").append(((ListView) v).getItemAtPosition(i));
+			return "[" + s + "] ";
+		}
+		if (v instanceof TextView)
+			return "'" + ((TextView) v).getText() + "' ";
+		String s = v.getTag() == null ? "" : "<" + v.getTag() + "> ";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += screen(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		start();
-		runUntil(() -> !services.isEmpty(), 10000);
-		runUntil(services::isEmpty, Long.getLong("seconds", 600) * 1000);
+		String[] shown = {"", "null"};
+		main app = start();
+		BooleanSupplier show = () -> {
+			String now = screen(app.findViewById(android.R.id.content)), toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+			if (!now.equals(shown[0]))
+				System.out.println("screen: " + (shown[0] = now));
+			if (!toast.equals(shown[1]))
+				System.out.println("toast: " + (shown[1] = toast));
+			return false;
+		};
+		runUntil(() -> show.getAsBoolean() || !services.isEmpty(), 10000);
+		runUntil(() -> show.getAsBoolean() || services.isEmpty(), Long.getLong("seconds", 600) * 1000);
 		stop();
 	}
 }
