@@ -134,19 +134,19 @@ public class AppTest {
 		main._settings.recvolume = 50;
 		main._settings.recamplificazione = 25;
 		audio();
-		int amplified = studio.level;
+		// the stand-in's tone peaks at 8000
+		assertTrue(Host.runUntil(() -> Math.abs(studio.level - 6000) < 10, 5000));
 		main._settings.recvolume = 100;
 		main._settings.recamplificazione = 0;
 		studio.send("P1~V1~");
-		assertTrue(Host.runUntil(() -> audioservice._micfxhandle == 0, 5000));
-		assertTrue(Host.runUntil(() -> Math.abs(studio.level * 0.75 - amplified) < 20, 5000));
+		assertTrue(Host.runUntil(() -> audioservice._micfxhandle == 0 && Math.abs(studio.level - 8000) < 10, 5000));
 		assertEquals("1~V1~", main._preascoltoparams);
 	}
 
 	@Test
 	public void previewPlays() throws Exception {
 		File f = File.createTempFile("preview", ".wav");
-		Files.write(f.toPath(), wav(8000, 32000));
+		Files.write(f.toPath(), wav(8000, 48000));
 		login(f.getPath());
 		audio();
 		assertTrue(Host.runUntil(() -> BASS.BASS_ChannelIsActive(audioservice._playbackstream) == BASS.BASS_ACTIVE_PLAYING, 5000));
@@ -158,7 +158,7 @@ public class AppTest {
 	@Test
 	public void unknownPreviewFormatStopsPreview() throws Exception {
 		File f = File.createTempFile("preview", ".txt");
-		Files.write(f.toPath(), new byte[5000]);
+		Files.write(f.toPath(), "x".repeat(5000).getBytes());
 		login(f.getPath());
 		audio();
 		assertTrue(Host.runUntil(() -> studio.messages.contains("segretoX-1\0"), 5000));
