@@ -8,8 +8,6 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 public class BASSenc {
-	public static final int BASS_ENCODE_AUTOFREE = 0x40000;
-
 	public interface ENCODEPROC {
 		void ENCODEPROC(int handle, int channel, ByteBuffer buffer, int length, Object user);
 	}
@@ -25,8 +23,8 @@ public class BASSenc {
 				byte[] b = new byte[length];
 				buffer.get(b);
 				((OutputStream) user).write(b);
-			} catch (Exception e) {
-				BASS.error = BASS.BASS_ERROR_FILEOPEN;
+			} catch (java.io.IOException e) {
+				// the socket was closed: the app sees that on its own reader
 			}
 		};
 	}
@@ -51,8 +49,8 @@ public class BASSenc {
 				else
 					((ENCODEPROC) proc).ENCODEPROC(encoder, handle, ByteBuffer.wrap(b), b.length, user);
 				offset[0] += b.length;
-			} catch (Exception e) {
-				BASS.error = BASS.BASS_ERROR_FILEOPEN;
+			} catch (java.io.IOException e) {
+				// the file or socket was closed
 			}
 		});
 		return encoder;
