@@ -248,7 +248,7 @@ public class BASS {
 	}
 
 	public static boolean BASS_StreamFree(int handle) {
-		return channel(handle) != null && channels.remove(handle) != null;
+		return ok(channels.remove(handle) != null, BASS_ERROR_HANDLE);
 	}
 
 	public static int BASS_ChannelSetFX(int handle, int type, int priority) {

@@ -95,19 +95,12 @@ public class AppTest {
 		assertTrue(Host.runUntil(() -> app._listastoria.getSize() == 2, 5000));
 		assertEquals("ciao", main._parlatext);
 		assertEquals("Messaggio dallo studio\n127.0.0.1\nerrore", ShadowToast.getTextOfLatestToast());
-		assertEquals("[a;b, c;d, e;f]", lines(app._listaricerca));
+		assertEquals("[a;b, c;d, e;f] ", Host.screen(app._listaricerca.getObject()));
 		assertEquals("a;b\nc;d\ne;f\n", new String(Files.readAllBytes(new File(app.getFilesDir(), "ricerca.txt").toPath())));
 		assertEquals("uno\ndue\n", app._lblparla.getText());
 		assertEquals("page1", app._pnlpagina.getObject().getChildAt(0).getTag());
 		assertEquals("seconda", app._listastoria.GetItem(0));
 		audio();
-	}
-
-	static String lines(anywheresoftware.b4a.objects.ListViewWrapper list) {
-		String s = "";
-		for (int i = 0; i < list.getSize(); i++)
-			s += (i == 0 ? "" : ", ") + list.GetItem(i);
-		return "[" + s + "]";
 	}
 
 	@Test
