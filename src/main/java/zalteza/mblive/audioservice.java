@@ -295,7 +295,8 @@ _putfiledata.BASS_StreamPutFileData(_playbackstream,_data,_data.length);
 // collect data until enough is buffered to create the playback stream
 _bytebuilder._append(_data);
 if (_bytebuilder._getlength()>=_buffersize) { 
-_data = _bytebuilder._copyrange((int) (0),_buffersize);
+_data = _bytebuilder._toarray();
+_bytebuilder._clear();
 _playbackstream = _fileuser.BASS_StreamCreateFileUser((int) (2),(int) (1048576),_data);
 if (_playbackstream!=0) { 
 _bass.BASS_ChannelSetPosition(_playbackstream,(long) (0),(int) (33554432));

@@ -151,11 +151,13 @@ public class AppTest {
 	@Test
 	public void unknownPreviewFormatStopsPreview() throws Exception {
 		File f = File.createTempFile("preview", ".txt");
-		Files.write(f.toPath(), "x".repeat(5000).getBytes());
+		Files.write(f.toPath(), "x".repeat(4096).getBytes());
 		login(f.getPath());
 		audio();
 		assertTrue(Host.runUntil(() -> studio.messages.contains("segretoX-1\0"), 5000));
 		assertTrue(logged("Errore preascoltostream: unsupported file format") > 0);
+		audioservice._astream2_newdata(wav(100, 5000));
+		assertTrue(buffered() > 4096);
 	}
 
 	@Test
