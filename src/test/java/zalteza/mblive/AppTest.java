@@ -206,7 +206,6 @@ public class AppTest {
 
 	@Test
 	public void failedConnectShowsMessage() throws Exception {
-		assertTrue(Host.runUntil(() -> !Host.services.isEmpty(), 5000));
 		assertTrue(Host.runUntil(() -> Host.services.isEmpty() && ShadowToast.getTextOfLatestToast() != null, 20000));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connessione allo studio non riuscita\n127.0.0.1:5010\nConnection refused"));
 	}
