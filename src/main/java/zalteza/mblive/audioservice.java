@@ -620,7 +620,7 @@ _micfxhandle = (int) (0);
 if (true) return "";
  };
 if (_bass.BASS_FXSetPriority(_micfxhandle,(int) (100))==anywheresoftware.b4a.keywords.Common.False) { 
-_micfxhandle = _bass.BASS_ChannelSetFX(_recordhandle,(int) (9),(int) (100));
+_micfxhandle = _bass.BASS_ChannelSetFX(_recordhandle,com.un4seen.bass.BASS.BASS_FX_VOLUME,(int) (100));
  };
 if (_micfxhandle!=0) { 
 _p = new com.un4seen.bass.BASS.BASS_FX_VOLUME_PARAM();
